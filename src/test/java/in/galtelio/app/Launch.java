@@ -20,7 +20,7 @@ public class Launch {
         String url = shadowOf(webView).getLastLoadedUrl();
         // The webview reports the page it starts, as a real one does.
         activity.getBridge().getWebViewClient().onPageStarted(webView, url, null);
-        Page.settle();
+        Page.settle(activity);
         System.out.println("Galtelio started: " + activity.getTitle());
         System.out.println("web app loading: " + url);
         System.out.println("plugins: GaltelioPush " + (activity.getBridge().getPlugin("GaltelioPush") != null)

@@ -25,23 +25,46 @@ final class Page {
         return Robolectric.setupActivity(MainActivity.class);
     }
 
-    /** Calls a plugin method through the bridge and returns what the bridge last sent the page. */
+    /** Calls a plugin method as the page does and returns what the bridge sent the page. */
     static String call(MainActivity activity, String plugin, String method, String options) {
-        WebView webView = activity.getBridge().getWebView();
-        ((MessageHandler) shadowOf(webView).getJavascriptInterface("androidBridge"))
+        post(activity, plugin, method, options);
+        return settle(activity);
+    }
+
+    /** Posts a plugin call as the page does and lets the plugin thread take it. */
+    static void post(MainActivity activity, String plugin, String method, String options) {
+        ((MessageHandler) shadowOf(activity.getBridge().getWebView()).getJavascriptInterface("androidBridge"))
                 .postMessage(
                         "{\"type\":\"message\",\"callbackId\":\"" + method + "\",\"pluginId\":\"" + plugin
                                 + "\",\"methodName\":\"" + method + "\",\"options\":" + options + "}");
-        settle();
-        return shadowOf(webView).getLastEvaluatedJavascript();
-    }
-
-    /** Runs what the plugin thread and the main thread have queued, until both are idle. */
-    static void settle() {
-        for (int round = 0; round < 4; round++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper()) {
                 shadowOf(looper).idle();
             }
         }
+    }
+
+    /** Runs what the threads have queued until all are idle; returns each script sent to the page. */
+    static String settle(MainActivity activity) {
+        WebView webView = activity.getBridge().getWebView();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        StringBuilder sent = new StringBuilder();
+        String last = shadowOf(webView).getLastEvaluatedJavascript();
+        for (int round = 0; round < 4; round++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            while (!main.isIdle()) {
+                main.runOneTask();
+                String script = shadowOf(webView).getLastEvaluatedJavascript();
+                if (script != last) {
+                    sent.append(script).append('\n');
+                    last = script;
+                }
+            }
+        }
+        return sent.toString();
     }
 }
