@@ -102,7 +102,7 @@ public class PlayBilling extends Plugin implements PurchasesUpdatedListener {
             String installer;
             // On API 30 and above the install source comes from getInstallSourceInfo; older
             // versions use getInstallerPackageName.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 installer =
                         manager.getInstallSourceInfo(context.getPackageName()).getInstallingPackageName();
             } else {

@@ -38,7 +38,7 @@ public class PushPlugin extends Plugin {
     public void requestPermission(PluginCall call) {
         // Below API 33 there is no runtime notification permission, and an existing grant needs no
         // prompt; both cases answer at once.
-        if (Build.VERSION.SDK_INT < 33
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 || getPermissionState("notifications") == PermissionState.GRANTED) {
             answer(call);
             return;

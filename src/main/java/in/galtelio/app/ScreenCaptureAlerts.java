@@ -45,7 +45,7 @@ final class ScreenCaptureAlerts {
         // callbacks.
         stop(activity);
 
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ScreenCaptureCallback shot = () -> report(activity, "screenshot");
             try {
                 activity.registerScreenCaptureCallback(activity.getMainExecutor(), shot);
@@ -57,7 +57,7 @@ final class ScreenCaptureAlerts {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             Consumer<Integer> change = (Integer state) -> {
                 if (state != null
                         && state == WindowManager.SCREEN_RECORDING_STATE_VISIBLE) {
@@ -84,7 +84,7 @@ final class ScreenCaptureAlerts {
     static void stop(Activity activity) {
         // The API level is checked again because these unregister calls do not exist below those
         // levels.
-        if (screenshots != null && Build.VERSION.SDK_INT >= 34) {
+        if (screenshots != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             try {
                 activity.unregisterScreenCaptureCallback(screenshots);
             } catch (RuntimeException ignored) {
@@ -93,7 +93,7 @@ final class ScreenCaptureAlerts {
         // The field is cleared even if unregistering threw.
         screenshots = null;
 
-        if (recordings != null && Build.VERSION.SDK_INT >= 35) {
+        if (recordings != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             try {
                 activity.getWindowManager().removeScreenRecordingCallback(recordings);
             } catch (RuntimeException ignored) {
