@@ -183,7 +183,7 @@ class GaltelioWebViewClient extends BridgeWebViewClient {
             new CustomTabsIntent.Builder()
                 .setDefaultColorSchemeParams(
                     new CustomTabColorSchemeParams.Builder()
-                        .setToolbarColor(-15922670).build())
+                        .setToolbarColor(0xFF0D0A12).build())
                 .setShowTitle(true)
                 .build()
                 .launchUrl(activity, url);
