@@ -353,9 +353,9 @@ public class PlayBilling extends Plugin implements PurchasesUpdatedListener {
         buyCall = null;
 
         int code = result.getResponseCode();
-        JSObject won = null;
+        JSObject first = null;
 
-        // Trace: with code OK, one purchased item and a waiting buy, won becomes that item, no
+        // With code OK, one purchased item and a waiting buy, first becomes that item, no
         // event is sent, and buy resolves with its status, token and id. With no waiting buy, each
         // described purchase goes out as a retained "purchase" event.
         if (code == BillingClient.BillingResponseCode.OK && purchases != null) {
@@ -364,8 +364,8 @@ public class PlayBilling extends Plugin implements PurchasesUpdatedListener {
                 if (one == null) {
                     continue;
                 }
-                if (won == null) {
-                    won = one;
+                if (first == null) {
+                    first = one;
                 }
                 if (pending == null) {
                     // No buy call is waiting for this, so the page hears it as an event.
@@ -381,8 +381,8 @@ public class PlayBilling extends Plugin implements PurchasesUpdatedListener {
         }
         // A described purchase takes priority over the response code. Without one, the code maps
         // to cancelled, owned or error.
-        if (won != null) {
-            pending.resolve(won);
+        if (first != null) {
+            pending.resolve(first);
         } else if (code == BillingClient.BillingResponseCode.USER_CANCELED) {
             pending.resolve(outcome("cancelled", null));
         } else if (code == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {

@@ -64,7 +64,7 @@ final class ScreenGuard {
         String path = uri.getPath() != null && !uri.getPath().isEmpty() ? uri.getPath() : "/";
         // Strip a locale prefix so localized routes match the same patterns.
         path = LOCALE.matcher(path).replaceFirst("");
-        // Trace: "/ta" strips to "" and becomes "/" (protected), while "/ta/chats/5" becomes
+        // "/ta" strips to "" and becomes "/" (protected), while "/ta/chats/5" becomes
         // "/chats/5" (also protected).
         if (path.isEmpty()) {
             path = "/";
